@@ -1,0 +1,8 @@
+package com.lorsaza.gphone.aCompass;
+
+/**
+ * Has no members.
+ */
+public final class ConstantsHolder {
+    
+}

@@ -1,0 +1,36 @@
+package com.lorsaza.gphone.aCompass;
+
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.lorsaza.gphone.aCompassPro.R;
+
+/**
+ * Quit App and Open market.
+ */
+final class MarketClickListener2 implements DialogInterface.OnClickListener {
+	final MainBaseWnd owner;
+	
+	MarketClickListener2(MainBaseWnd owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		final Uri uri = Uri.parse("market://details?id=com.lorsaza.gphone.aCompassPlus");
+		final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        // A device without a market app throws here. A notice is shown instead of crashing.
+        try { 
+        	owner.startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+        	new AlertDialog.Builder(owner).setIcon(android.R.drawable.ic_dialog_alert)
+        	.setTitle(R.string.no_market_app_title).setMessage(R.string.no_market_app_msg)
+        	.setPositiveButton(android.R.string.ok, null).show();
+        }
+		// Runs whether or not the market opened, so the window always closes.
+		owner.finish();
+	}
+}
