@@ -14,7 +14,7 @@ final class AngleAdjuster implements AngleSource {
 
     @Override
     public final float getAngle() {
-        return activity.dialView.getCurrentAngle();
+        return activity.dialView.getAzimuth();
     }
 
     /**
@@ -26,8 +26,8 @@ final class AngleAdjuster implements AngleSource {
         activity.adjusting = true;
         float angle = 0;
         if (null != activity.overlayView) {
-            angle = activity.dialView.getCurrentAngle();
-            activity.dialView.setAdjusting(true);
+            angle = activity.dialView.getAzimuth();
+            activity.dialView.setManual(true);
             if (activity.overlayView instanceof OverlayView) {
                 ((OverlayView)activity.overlayView).setDragging(true);
                 activity.onUserTouch();
@@ -40,7 +40,7 @@ final class AngleAdjuster implements AngleSource {
     public final void onAnimationEnd() {
         activity.adjusting = false;
         if (null != activity.overlayView) {
-            activity.dialView.setAdjusting(false);
+            activity.dialView.setManual(false);
             if (activity.overlayView instanceof OverlayView) {
                 ((OverlayView)activity.overlayView).setDragging(false);
             }
@@ -56,7 +56,7 @@ final class AngleAdjuster implements AngleSource {
         if ((null != activity.overlayView)
                 && (activity.overlayView instanceof OverlayView)) {
             ((OverlayView)activity.overlayView).setDragAngle(angle);
-            activity.dialView.setAdjustAngle(angle);
+            activity.dialView.setHeading(angle);
         }
     }
 }

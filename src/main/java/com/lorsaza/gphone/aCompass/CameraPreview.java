@@ -284,7 +284,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	 * the raw frame; older builds decode in Java and compress at quality 100. Any failure is
 	 * swallowed and no broadcast is sent.
 	 */
-	private void savePicture(final byte[] data, final File file, final Context context) {
+	final void savePicture(final byte[] data, final File file, final Context context) {
 		if (file.exists()) {
 			file.delete();
 		}

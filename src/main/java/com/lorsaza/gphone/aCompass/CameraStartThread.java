@@ -3,8 +3,8 @@ package com.lorsaza.gphone.aCompass;
 import android.view.SurfaceHolder;
 
 /**
- * Opens the camera off the UI thread. It starts the preview only if one was requested in the
- * meantime.
+ * Opens the camera off the UI thread. It starts the preview only if the surface size is known by
+ * then; otherwise surfaceChanged starts it.
  */
 final class CameraStartThread extends Thread {
     final CameraPreview preview;
@@ -23,8 +23,8 @@ final class CameraStartThread extends Thread {
 
             synchronized (preview.camera) {
                 preview.camera.setPreviewDisplay(holder);
-                if (preview.previewRequests > 0) {
-                    preview.startPreview();
+                if (preview.surfaceHeight > 0) {
+                    preview.restartPreview();
                 }
             }
         } catch (Exception e) {

@@ -12,6 +12,6 @@ final class HeadingUpdater implements HeadingListener {
 	
 	@Override
 	public final void onHeadingChanged(float heading) {
-		activity.compassView.updateHeading(heading);
+		activity.compassView.setBearing(heading);
 	}
 }

@@ -15,7 +15,7 @@ final class LocationUpdater implements LocationResultListener {
 	
 	@Override
 	public final void onLocationChanged(Location loc, boolean accurate) {
-		activity.compassView.updateLocation(loc, accurate);
-        activity.locationView.showLocation(accurate ? loc : null);
+		activity.compassView.setLocation(loc, accurate);
+        activity.locationView.setLocation(accurate ? loc : null);
 	}
 }

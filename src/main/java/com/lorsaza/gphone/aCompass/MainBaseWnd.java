@@ -165,7 +165,7 @@ public abstract class MainBaseWnd extends Activity {
 		builder.setIcon(android.R.drawable.ic_dialog_info).setTitle(
 				R.string.dlg_purchase_title).setMessage(
 				R.string.dlg_purchase_msg).setCancelable(false).setNegativeButton(
-				R.string.no, new MainBaseWndRefreshClickListener(MainBaseWnd.this)).setPositiveButton(R.string.yes,
-				new MarketLaunchClickListener(MainBaseWnd.this)).show();
+				R.string.no, new MainBaseWndRetryClickListener(MainBaseWnd.this)).setPositiveButton(R.string.yes,
+				new MarketClickListener(MainBaseWnd.this)).show();
 	}
 }

@@ -165,8 +165,8 @@ public class MainWnd extends MainBaseWnd {
 		new AlertDialog.Builder(MainWnd.this).setCancelable(false).setTitle(
 				R.string.lc_no_license_title).setMessage(
 				R.string.lc_no_license_desc).setPositiveButton(
-				R.string.buy, new MarketLinkClickListener(MainWnd.this)).setNeutralButton(
+				R.string.buy, new MarketClickListener(MainWnd.this)).setNeutralButton(
 				R.string.retry, new DismissRetryClickListener(MainWnd.this)).setNegativeButton(
-				R.string.close, new ExitClickListener(MainWnd.this)).show();
+				R.string.close, new FinishClickListener(MainWnd.this)).show();
 	}
 }

@@ -25,7 +25,7 @@ final class MapClickListener implements View.OnClickListener {
     }
     
     private void handleClick() {
-        Location loc = activity.positionView.getCurrentLocation();
+        Location loc = activity.positionView.getLocation();
         if (null != loc) {
             try {
                 // %f follows the default locale, so some locales write a decimal comma. Zoom 17 is

@@ -1,5 +1,6 @@
 package com.lorsaza.gphone.aCompass;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -13,9 +14,9 @@ import com.lorsaza.gphone.aCompassPro.R;
  * of crashing.
  */
 final class MarketClickListener implements DialogInterface.OnClickListener {
-    final ArWnd activity;
+    final Activity activity;
 
-    MarketClickListener(final ArWnd activity) {
+    MarketClickListener(final Activity activity) {
         this.activity = activity;
     }
 

@@ -23,7 +23,7 @@ final class MessageHandler2 extends Handler {
         			putExtra(ArWnd.EXTRA_START_FROM_MAIN, true));
         	owner.finish();
         } else {
-        	owner.onHandlerMessage(msg);
+        	owner.handleMessage(msg);
     	}
     }
 }

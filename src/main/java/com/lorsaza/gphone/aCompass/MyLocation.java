@@ -3,6 +3,7 @@ package com.lorsaza.gphone.aCompass;
 import android.content.Context;
 import android.content.res.Resources;
 import android.location.Address;
+import android.location.Criteria;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationProvider;
@@ -216,7 +217,7 @@ public class MyLocation extends OutlineTextView implements
 		postDelayed(updateRunnable, 500);
 	}
 
-	private void setAddressText(String string) {
+	final void setAddressText(String string) {
 		// While stopped, the text is left unchanged. null is shown as a single space.
 		if (!started) {
 			return;
@@ -429,7 +430,7 @@ public class MyLocation extends OutlineTextView implements
 				LocationProvider provider = locationManager
 						.getSelectedProvider();
 				if (null != provider
-						&& provider.getAccuracy() == LocationProvider.ACCURACY_FINE) {
+						&& provider.getAccuracy() == Criteria.ACCURACY_FINE) {
 					// gps
 					isGps = true;
 				}

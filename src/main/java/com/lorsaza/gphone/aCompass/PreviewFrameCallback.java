@@ -23,7 +23,7 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
     @Override
     public final void onPreviewFrame(byte[] data, Camera camera) {
         if (null != data) {
-            preview.saveFrame(data, file, preview.getContext());
+            preview.savePicture(data, file, preview.getContext());
         }
     }
 }

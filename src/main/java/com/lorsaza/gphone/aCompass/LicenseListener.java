@@ -1,0 +1,10 @@
+package com.lorsaza.gphone.aCompass;
+
+/**
+ * Receives the outcome of a license check.
+ */
+public interface LicenseListener {
+	void onAccepted();
+
+	void onDenied();
+}
