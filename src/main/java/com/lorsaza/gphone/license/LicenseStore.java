@@ -50,10 +50,10 @@ public final class LicenseStore {
 	}
 
 	/**
-	 * Stores the expiry obfuscated and stamps the last check time with now.
+	 * Stores the expiry obfuscated. The last check time is stamped by a passing recheck.
 	 */
 	public final void save(final long expiry) {
 		prefs.edit().putString(KEY_EXPIRY, obfuscator.obfuscate(Long.toString(expiry), KEY_EXPIRY))
-				.putLong(KEY_LAST_CHECK, System.currentTimeMillis()).apply();
+				.apply();
 	}
 }
