@@ -115,6 +115,11 @@ final class RotateCanvas extends Canvas {
 	}
 
 	@Override
+	public boolean quickReject(float left, float top, float right, float bottom) {
+		return canvas.quickReject(left, top, right, bottom);
+	}
+
+	@Override
 	public void drawColor(int color) {
 		canvas.drawColor(color);
 	}
