@@ -3,6 +3,7 @@ package com.lorsaza.gphone.aCompass;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -21,8 +22,11 @@ final class ImageUtils {
 	/**
 	 * Writes the frame of the given ImageFormat (NV21 or YUY2) as a JPEG of quality 90.
 	 */
-	void compressToJpeg2(byte[] data, int format, int width, int height, OutputStream out) {
-		new YuvImage(data, format, width, height, null).compressToJpeg(
-				new Rect(0, 0, width, height), 90, out);
+	void compressToJpeg2(byte[] data, int format, int width, int height, OutputStream out)
+			throws IOException {
+		if (!new YuvImage(data, format, width, height, null).compressToJpeg(
+				new Rect(0, 0, width, height), 90, out)) {
+			throw new IOException("JPEG compression failed");
+		}
 	}
 }
