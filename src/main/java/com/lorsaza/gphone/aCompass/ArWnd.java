@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
@@ -91,7 +92,7 @@ public class ArWnd extends MapActivity implements SharedPreferences.OnSharedPref
 			GLSurfaceView view = new GLSurfaceView(this);
 			renderer3d = new CompassRenderer(this, view);
 			view.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-			view.getHolder().setFormat(android.graphics.PixelFormat.TRANSLUCENT);
+			view.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 			view.setZOrderMediaOverlay(true);
 			view.setRenderer(renderer3d);
 			view.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
