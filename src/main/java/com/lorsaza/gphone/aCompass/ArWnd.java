@@ -170,8 +170,9 @@ public class ArWnd extends MapActivity implements SharedPreferences.OnSharedPref
 		compassView.setNorthUp(mapMode == 2);
 
 		// Hiding the preview releases the camera; shown again, it opens the one now chosen.
-		if (PrefWnd.getActiveCamera(this) != cameraId) {
-			cameraId = PrefWnd.getActiveCamera(this);
+		final int camera = PrefWnd.getActiveCamera(this);
+		if (camera != cameraId) {
+			cameraId = camera;
 			cameraPreview.hidePreview();
 			cameraPreview.showPreview();
 		}

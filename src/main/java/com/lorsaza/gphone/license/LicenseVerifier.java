@@ -46,7 +46,7 @@ public final class LicenseVerifier {
 
 	final void handle(final long nonce, final int code, final String signedData, final String signature) {
 		final long expiry = check(nonce, code, signedData, signature);
-		store.save(expiry > 0 ? expiry : 0);
+		store.save(expiry);
 		final LicenseListener l = listener;
 		if (null == l) {
 			return;
