@@ -20,10 +20,10 @@ public final class CameraHelper {
         if (DensityUtils.getSdkVersion() >= 9) {
             final CameraAccess access = CameraAccess.getInstance();
             final int camCnt = access.getCameraCount();
-            // Negative ids become 0. An id equal to the count is not clamped.
+            // Negative ids become 0, ids from the count on the last camera.
             if (camId < 0) {
                 camId = 0;
-            } else if (camId > camCnt) {
+            } else if (camId >= camCnt) {
                 camId = camCnt - 1;
             }
             c = CameraAccess.getInstance().openCamera(camId);

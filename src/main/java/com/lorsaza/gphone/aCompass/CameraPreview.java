@@ -10,7 +10,9 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Toast;
 
+import com.lorsaza.gphone.aCompassPro.R;
 import com.lorsaza.gphone.util.DensityUtils;
 
 import java.io.File;
@@ -27,6 +29,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	private boolean previewing = false;
 	int surfaceHeight;
 	private int surfaceWidth;
+	// Set from surfaceCreated until surfaceDestroyed; CameraStartThread reads it under the lock.
+	boolean hasSurface;
 	Camera camera;
 
 	// camera output
@@ -66,7 +70,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder holder) {
+	public synchronized void surfaceCreated(SurfaceHolder holder) {
+		hasSurface = true;
 		// An invisible view never opens the camera, so a preview needs showPreview before the
 		// surface is created.
 		if (getVisibility() == View.VISIBLE) {
@@ -96,7 +101,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder holder) {
+	public synchronized void surfaceDestroyed(SurfaceHolder holder) {
+		hasSurface = false;
 		// Surface will be destroyed when we return, so stop the preview.
 		surfaceHeight = 0;
 		// Zero sizes mark that there is no surface until surfaceChanged reports the next one.
@@ -165,9 +171,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	
 			try {
 				camera.startPreview();
+				previewing = true;
 			} catch (Exception e) {
 			}
-			previewing = true;
 		}
 	}
 
@@ -243,7 +249,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			for (int i = 0; i < width; i++, yp++) {
 				int y = (fg[yp]);
 				if (y < 0)
-					y += 255;
+					y += 256;
 				// Chroma is read on even columns only; the odd column after it reuses the same
 				// pair.
 				if ((i & 1) != 1) {
@@ -251,14 +257,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 					int uvp = uvRow * width + frameSize + (i >> 1) * 2;
 					v = (fg[uvp]);
 					if (v < 0)
-						v += 127;
+						v += 128;
 					else
 						v -= 128;
 	
 					uvp++;
 					u = (fg[uvp]);
 					if (u < 0)
-						u += 127;
+						u += 128;
 					else
 						u -= 128;
 				}
@@ -281,21 +287,22 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	/**
 	 * Always writes a JPEG. JPEG frames are written unchanged; from Froyo, ImageUtils compresses
-	 * the raw frame; older builds decode in Java and compress at quality 100. Any failure is
-	 * swallowed and no broadcast is sent.
+	 * the raw frame; older builds decode in Java and compress at quality 100. On any failure the
+	 * stream is closed, a notice is shown and no broadcast is sent.
 	 */
 	final void savePicture(final byte[] data, final File file, final Context context) {
 		if (file.exists()) {
 			file.delete();
 		}
 
+		FileOutputStream fos = null;
 		try {
 			if (previewFormat == ImageFormat.JPEG) {
-				FileOutputStream fos = new FileOutputStream(file.getPath());
+				fos = new FileOutputStream(file.getPath());
 				fos.write(data);
 				fos.close();
 			} else if (DensityUtils.getSdkVersion() >= Build.VERSION_CODES.FROYO) {
-				FileOutputStream fos = new FileOutputStream(file.getPath());
+				fos = new FileOutputStream(file.getPath());
 				ImageUtils iu = ImageUtils.getInstance();
 				iu.compressToJpeg2(data, previewFormat, previewWidth, previewHeight, fos);
 				fos.close();
@@ -305,7 +312,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				Bitmap bmp = Bitmap.createBitmap(colors, previewWidth, previewHeight, Bitmap.Config.ARGB_8888);
 
 				// write to file
-				FileOutputStream fos = new FileOutputStream(file.getPath());
+				fos = new FileOutputStream(file.getPath());
 				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.close();
 				bmp.recycle();
@@ -314,7 +321,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			// Sent only after the file is fully written and closed.
 			context.sendBroadcast(new Intent(ACTION_TAKE_PICTURE_DONE));
 		} catch (Exception e) {
-			// ignore
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception ignored) {
+				}
+			}
+			Toast.makeText(context, R.string.save_picture_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.lorsaza.gphone.aCompass;
 
+import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
 /**
@@ -19,18 +20,26 @@ final class CameraStartThread extends Thread {
     @Override
     public final void run() {
         try {
-            preview.camera = preview.openCamera();
+            Camera opened = preview.openCamera();
 
-            synchronized (preview.camera) {
+            // Locked as surfaceDestroyed is, so a camera opened after it ran is released here.
+            synchronized (preview) {
+                if (!preview.hasSurface) {
+                    opened.release();
+                    return;
+                }
+                preview.camera = opened;
                 preview.camera.setPreviewDisplay(holder);
                 if (preview.surfaceHeight > 0) {
                     preview.restartPreview();
                 }
             }
         } catch (Exception e) {
-            if (preview.camera != null) {
-                preview.camera.release();
-                preview.camera = null;
+            synchronized (preview) {
+                if (preview.camera != null) {
+                    preview.camera.release();
+                    preview.camera = null;
+                }
             }
         }
     }

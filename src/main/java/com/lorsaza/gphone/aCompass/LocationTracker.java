@@ -278,9 +278,6 @@ public class LocationTracker {
         }
     }
 
-    /**
-     * slowUpdateFlags is not cleared here, while the other lists are.
-     */
     public final void stop() {
         removeUpdates();
         providerNames.clear();
@@ -289,6 +286,7 @@ public class LocationTracker {
         enabledFlags.clear();
         lastLocations.clear();
         listeners.clear();
+        slowUpdateFlags.clear();
         selectedIndex = -1;
     }
 

@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.lorsaza.gphone.aCompassPro.R;
 
+import java.util.Locale;
+
 /**
  * Opens the current position in a map app through a geo URI.
  */
@@ -28,9 +30,9 @@ final class MapClickListener implements View.OnClickListener {
         Location loc = activity.positionView.getLocation();
         if (null != loc) {
             try {
-                // %f follows the default locale, so some locales write a decimal comma. Zoom 17 is
-                // a street-level view.
-                String uriStr = String.format("geo:%f,%f?z=17", loc.getLatitude(), loc.getLongitude());
+                // Locale.US keeps a decimal point whatever the device locale. Zoom 17 is a
+                // street-level view.
+                String uriStr = String.format(Locale.US, "geo:%f,%f?z=17", loc.getLatitude(), loc.getLongitude());
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr));
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException ex) {

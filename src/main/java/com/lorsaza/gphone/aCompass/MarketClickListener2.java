@@ -25,12 +25,12 @@ final class MarketClickListener2 implements DialogInterface.OnClickListener {
         // A device without a market app throws here. A notice is shown instead of crashing.
         try { 
         	owner.startActivity(intent);
+        	owner.finish();
         } catch (ActivityNotFoundException ex) {
+        	// The window closes once the notice is confirmed.
         	new AlertDialog.Builder(owner).setIcon(android.R.drawable.ic_dialog_alert)
         	.setTitle(R.string.no_market_app_title).setMessage(R.string.no_market_app_msg)
-        	.setPositiveButton(android.R.string.ok, null).show();
+        	.setPositiveButton(android.R.string.ok, new FinishClickListener(owner)).show();
         }
-		// Runs whether or not the market opened, so the window always closes.
-		owner.finish();
 	}
 }

@@ -67,6 +67,14 @@ public class CameraTest {
 	}
 
 	@Test
+	public void cameraOpenedAfterSurfaceIsGoneIsNotKept() {
+		CameraPreview p = start().get().findViewById(R.id.camera);
+		p.surfaceDestroyed(p.getHolder());
+		new CameraStartThread(p, p.getHolder()).run();
+		assertNull(p.camera);
+	}
+
+	@Test
 	public void menuSwitchesToNextCamera() throws Exception {
 		ArWnd a = start().get();
 		CameraPreview p = a.findViewById(R.id.camera);
@@ -91,7 +99,7 @@ public class CameraTest {
 		CameraHelper.openCamera(5);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		CameraHelper.openCamera(2);
-		assertEquals(2, ShadowCamera.getLastOpenedCameraId());
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(CameraHelper.hasMultipleCameras());
 		assertEquals(1, CameraHelper.nextCameraId(0));
 		assertEquals(0, CameraHelper.nextCameraId(1));

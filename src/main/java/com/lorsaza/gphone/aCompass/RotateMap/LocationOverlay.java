@@ -89,7 +89,7 @@ public final class LocationOverlay extends Overlay {
 	/**
 	 * A null location clears the marker. Otherwise the map pans to it.
 	 */
-	public final void setLocation(Location l, boolean isGpsFix) {
+	public final synchronized void setLocation(Location l, boolean isGpsFix) {
 		location = l;
 		if (location != null) {
 			// GeoPoint takes micro-degrees, e.g. 25.033 degrees -> 25033000.
@@ -130,7 +130,7 @@ public final class LocationOverlay extends Overlay {
 	}
 
 	@Override
-	public final boolean draw(Canvas canvas, MapView mapView, boolean shadow,
+	public final synchronized boolean draw(Canvas canvas, MapView mapView, boolean shadow,
 			long when) {
 		// Draws nothing in the shadow pass. Returns false, so no further redraw is requested.
 		if (!shadow) {

@@ -436,6 +436,8 @@ public final class CompassRenderer {
 		// copyPixelsToBuffer fails.
 		ByteBuffer buffer = ByteBuffer.allocate(512 * 64 * 4);
 		bmp.copyPixelsToBuffer(buffer);
+		// The copy leaves the position at the end; the upload reads from the position.
+		buffer.rewind();
 
 		gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, 512, 64, 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, buffer);
 	}
@@ -584,6 +586,7 @@ public final class CompassRenderer {
 
 		ByteBuffer buffer = ByteBuffer.allocate(256 * 256 * 4);
 		bmp.copyPixelsToBuffer(buffer);
+		buffer.rewind();
 
 		gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, 256, 256, 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, buffer);
 	}

@@ -87,8 +87,8 @@ public class CompassRenderer extends ScreenshotRenderer implements SensorEventLi
 		float[] accel = getAccel();
 		float[] mag = getMag();
 
-		// getAccel and getMag return the live arrays without copying. normalize makes new arrays,
-		// so later sensor writes don't change this frame's values.
+		// getAccel and getMag return copies taken under the sensor lock, so a frame never sees a
+		// half-written vector.
 		if (accel != null && mag != null) {
 			accel = Vec3.normalize(accel);
 			mag = Vec3.normalize(mag);
@@ -338,10 +338,10 @@ public class CompassRenderer extends ScreenshotRenderer implements SensorEventLi
 	private float[] redMaterial = { 1f, 0f, 0f, 0.9f };
 
 	private synchronized float[] getAccel() {
-		return accelVector;
+		return accelVector.clone();
 	}
 
 	private synchronized float[] getMag() {
-		return magVector;
+		return magVector.clone();
 	}
 }

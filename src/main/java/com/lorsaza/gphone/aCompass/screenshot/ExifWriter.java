@@ -6,7 +6,6 @@ import android.os.Build;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * EXIF writer
@@ -79,20 +78,18 @@ class ExifWriter {
 				ex.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
 			}
 			ex.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toDmsString(longu));
-			// A reference of "0" means the altitude is above sea level. Negative altitudes still
-			// produce a negative numerator.
-			ex.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, "0");
+			// A reference of "0" means above sea level, "1" below; the altitude is its magnitude.
+			ex.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, l.getAltitude() < 0 ? "1" : "0");
 			ex.setAttribute(ExifInterface.TAG_GPS_ALTITUDE,
-					String.format("%d/1000", (int) (l.getAltitude() * 1000)));
+					String.format("%d/1000", (int) (Math.abs(l.getAltitude()) * 1000)));
 		}
 
 		final String manufacturer = Build.MANUFACTURER;
 		final String model = Build.MODEL;
 		ex.setAttribute(ExifInterface.TAG_MAKE, manufacturer);
 		ex.setAttribute(ExifInterface.TAG_MODEL, model);
+		// EXIF DateTime is local time, so the device's time zone is kept.
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
-		// The timestamp is written in UTC, not in local time.
-		fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
 		ex.setAttribute(ExifInterface.TAG_DATETIME,
 				fmt.format(new Date(System.currentTimeMillis())));
 		ex.setAttribute(ExifInterface.TAG_ORIENTATION, Integer

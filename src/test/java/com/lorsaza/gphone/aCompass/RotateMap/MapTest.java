@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
@@ -146,7 +147,10 @@ public class MapTest {
 		position.performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
 		fix("gps", 15);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
 		position.performClick();
+		Locale.setDefault(locale);
 		assertEquals("geo:48.500000,2.250000?z=17", shadowOf(a).getNextStartedActivity().getDataString());
 		shadowOf(a.getApplication()).checkActivities(true);
 		position.performClick();

@@ -88,6 +88,9 @@ public class OverlayTest {
 		r.onSurfaceCreated(gl, null);
 		assertEquals(1, calls(log, "glGenTextures").size());
 		assertEquals(2, calls(log, "glTexImage2D").size());
+		for (Object[] upload : calls(log, "glTexImage2D")) {
+			assertEquals(0, ((Buffer) upload[8]).position());
+		}
 		r.onDrawFrame(gl);
 		assertArrayEquals(new Object[] { 100f, 0f, 1f, 0f }, calls(log, "glRotatef").get(0));
 	}

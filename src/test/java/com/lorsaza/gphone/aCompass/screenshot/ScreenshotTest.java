@@ -105,7 +105,6 @@ public class ScreenshotTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
 		shadowOf(cam).invokePreviewCallback(gray());
 		shadowOf(Looper.getMainLooper()).idle();
-		TimeZone.setDefault(tz);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(ShareScreenshotWnd.class.getName(), i.getComponent().getClassName());
 		String fn = i.getStringExtra("fn");
@@ -122,9 +121,8 @@ public class ScreenshotTest {
 		assertEquals(12.5, ex.getAltitude(0), 0.001);
 		assertEquals(Build.MANUFACTURER, ex.getAttribute(TAG_MAKE));
 		assertEquals(Build.MODEL, ex.getAttribute(TAG_MODEL));
-		SimpleDateFormat utc = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
-		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-		long t = utc.parse(ex.getAttribute(TAG_DATETIME)).getTime();
+		long t = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse(ex.getAttribute(TAG_DATETIME)).getTime();
+		TimeZone.setDefault(tz);
 		assertTrue(Math.abs(t - System.currentTimeMillis()) < 60000);
 	}
 
