@@ -3,7 +3,7 @@ package com.lorsaza.gphone.aCompass;
 import com.lorsaza.gphone.aCompass.render.OverlayView;
 
 /**
- * Connects drag-to-adjust gestures to the dial and overlay views.
+ * Connects drag-to-adjust gestures to the direction and overlay views.
  */
 final class AngleAdjuster implements AngleSource {
     final ArWnd activity;
@@ -14,20 +14,20 @@ final class AngleAdjuster implements AngleSource {
 
     @Override
     public final float getAngle() {
-        return activity.dialView.getAzimuth();
+        return activity.directionView.getAzimuth();
     }
 
     /**
      * Starts an adjustment. It returns 0 when there is no overlay, and otherwise returns the
-     * dial's current angle.
+     * direction view's current heading.
      */
     @Override
     public final float getInitialAngle() {
         activity.adjusting = true;
         float angle = 0;
         if (null != activity.overlayView) {
-            angle = activity.dialView.getAzimuth();
-            activity.dialView.setManual(true);
+            angle = activity.directionView.getAzimuth();
+            activity.directionView.setManual(true);
             if (activity.overlayView instanceof OverlayView) {
                 ((OverlayView)activity.overlayView).setDragging(true);
                 activity.onUserTouch();
@@ -40,7 +40,7 @@ final class AngleAdjuster implements AngleSource {
     public final void onAnimationEnd() {
         activity.adjusting = false;
         if (null != activity.overlayView) {
-            activity.dialView.setManual(false);
+            activity.directionView.setManual(false);
             if (activity.overlayView instanceof OverlayView) {
                 ((OverlayView)activity.overlayView).setDragging(false);
             }
@@ -56,7 +56,7 @@ final class AngleAdjuster implements AngleSource {
         if ((null != activity.overlayView)
                 && (activity.overlayView instanceof OverlayView)) {
             ((OverlayView)activity.overlayView).setDragAngle(angle);
-            activity.dialView.setHeading(angle);
+            activity.directionView.setHeading(angle);
         }
     }
 }

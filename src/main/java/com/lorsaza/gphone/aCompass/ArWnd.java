@@ -35,11 +35,11 @@ public class ArWnd extends MapActivity implements SharedPreferences.OnSharedPref
 	private static final int MENU_SETTINGS = 4;
 	private static final int MENU_RATE = 5;
 
-	MyDirection dialView;
+	MyDirection directionView;
 	/** Null, an OverlayView, or a GLSurfaceView running the 3D compass. */
 	View overlayView;
-	MapLayerController compassView;
-	SpeedDisplay locationView;
+	MapLayerController mapController;
+	SpeedDisplay speedDisplay;
 	MyLocation positionView;
 	boolean adjusting;
 
@@ -72,14 +72,14 @@ public class ArWnd extends MapActivity implements SharedPreferences.OnSharedPref
 		cameraPreview = (CameraPreview) findViewById(R.id.camera);
 		cameraPreview.setOnTouchListener(new TouchListener(this));
 		cameraId = PrefWnd.getActiveCamera(this);
-		dialView = (MyDirection) findViewById(R.id.direction);
-		dialView.setOnTouchListener(new ResetTouchListener(this));
+		directionView = (MyDirection) findViewById(R.id.direction);
+		directionView.setOnTouchListener(new ResetTouchListener(this));
 		positionView = (MyLocation) findViewById(R.id.location);
 		positionView.setOnClickListener(new MapClickListener(this));
-		locationView = new SpeedDisplay((TextView) findViewById(R.id.speed));
-		compassView = new MapLayerController(this);
-		compassView.setZoomLevel(PrefWnd.getZoomLevel(this));
-		dialView.setSources(positionView, new HeadingUpdater(this));
+		speedDisplay = new SpeedDisplay((TextView) findViewById(R.id.speed));
+		mapController = new MapLayerController(this);
+		mapController.setZoomLevel(PrefWnd.getZoomLevel(this));
+		directionView.setSources(positionView, new HeadingUpdater(this));
 		positionView.setListener(new LocationUpdater(this));
 		orientationListener = new OrientationListener(this);
 
@@ -112,10 +112,10 @@ public class ArWnd extends MapActivity implements SharedPreferences.OnSharedPref
 	protected void onResume() {
 		super.onResume();
 		// A denied license finishes the window before its views exist.
-		if (dialView == null) {
+		if (directionView == null) {
 			return;
 		}
-		dialView.start();
+		directionView.start();
 		positionView.show();
 		orientationListener.enable();
 		cameraPreview.showPreview();
@@ -132,12 +132,12 @@ public class ArWnd extends MapActivity implements SharedPreferences.OnSharedPref
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (dialView == null) {
+		if (directionView == null) {
 			return;
 		}
 		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
-		PrefWnd.setZoomLevel(this, compassView.getZoomLevel());
-		dialView.stop();
+		PrefWnd.setZoomLevel(this, mapController.getZoomLevel());
+		directionView.stop();
 		positionView.stopLocating();
 		orientationListener.disable();
 		cameraPreview.hidePreview();
@@ -161,13 +161,13 @@ public class ArWnd extends MapActivity implements SharedPreferences.OnSharedPref
 		final int unit = PrefWnd.getUnit(this);
 		positionView.setUnit(unit);
 		positionView.setCoordFormat(PrefWnd.isShowCoords(this), PrefWnd.getCoordFormat(this));
-		locationView.setUnitSystem(unit);
-		locationView.setVisible(PrefWnd.isShowSpeed(this));
-		dialView.setUseGpsBearing(PrefWnd.isUseGpsDir(this));
+		speedDisplay.setUnitSystem(unit);
+		speedDisplay.setVisible(PrefWnd.isShowSpeed(this));
+		directionView.setUseGpsBearing(PrefWnd.isUseGpsDir(this));
 
 		final int mapMode = PrefWnd.getMapMode(this);
 		findViewById(R.id.map_frame).setVisibility(mapMode == 0 ? View.GONE : View.VISIBLE);
-		compassView.setNorthUp(mapMode == 2);
+		mapController.setNorthUp(mapMode == 2);
 
 		// Hiding the preview releases the camera; shown again, it opens the one now chosen.
 		final int camera = PrefWnd.getActiveCamera(this);
@@ -217,7 +217,7 @@ public class ArWnd extends MapActivity implements SharedPreferences.OnSharedPref
 	 * The map goes back to its default zoom.
 	 */
 	final void resetView() {
-		compassView.setZoomLevel(0);
+		mapController.setZoomLevel(0);
 	}
 
 	@Override

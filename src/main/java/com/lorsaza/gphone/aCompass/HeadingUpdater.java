@@ -1,7 +1,7 @@
 package com.lorsaza.gphone.aCompass;
 
 /**
- * Pushes heading changes to the compass view.
+ * Pushes heading changes to the map, which turns with them.
  */
 final class HeadingUpdater implements HeadingListener {
 	final ArWnd activity;
@@ -12,6 +12,6 @@ final class HeadingUpdater implements HeadingListener {
 	
 	@Override
 	public final void onHeadingChanged(float heading) {
-		activity.compassView.setBearing(heading);
+		activity.mapController.setBearing(heading);
 	}
 }

@@ -3,7 +3,7 @@ package com.lorsaza.gphone.aCompass;
 import android.location.Location;
 
 /**
- * The compass always receives the fix. The location view is given null when the fix is not
+ * The map always receives the fix. The speed display is given null when the fix is not
  * accurate, which hides it.
  */
 final class LocationUpdater implements LocationResultListener {
@@ -15,7 +15,7 @@ final class LocationUpdater implements LocationResultListener {
 	
 	@Override
 	public final void onLocationChanged(Location loc, boolean accurate) {
-		activity.compassView.setLocation(loc, accurate);
-        activity.locationView.setLocation(accurate ? loc : null);
+		activity.mapController.setLocation(loc, accurate);
+        activity.speedDisplay.setLocation(accurate ? loc : null);
 	}
 }

@@ -100,17 +100,17 @@ public class ArWndTest {
 
 	@Test
 	public void headingFollowsSensorOrFastGpsBearing() {
-		assertEquals("No Compass", text(a.dialView));
+		assertEquals("No Compass", text(a.directionView));
 		turn(100);
-		assertEquals("100\u00B0 E", text(a.dialView));
+		assertEquals("100\u00B0 E", text(a.directionView));
 		pref("use_gps_dir", true);
 		fix(GPS_PROVIDER, 20, 1, 200);
 		turn(100);
-		assertEquals("100\u00B0 E", text(a.dialView));
+		assertEquals("100\u00B0 E", text(a.directionView));
 		fix(GPS_PROVIDER, 20, 2, 200);
 		turn(100);
-		assertEquals("200\u00B0 S", text(a.dialView));
-		assertEquals(200f, (float) ReflectionHelpers.getField(ReflectionHelpers.getField(a.compassView, "container"), "bearing"), 0);
+		assertEquals("200\u00B0 S", text(a.directionView));
+		assertEquals(200f, (float) ReflectionHelpers.getField(ReflectionHelpers.getField(a.mapController, "container"), "bearing"), 0);
 	}
 
 	@Test
