@@ -67,7 +67,7 @@ public class ArWnd extends MapActivity implements SharedPreferences.OnSharedPref
 	final void onLicenseAccepted() {
 		Thread.currentThread().setUncaughtExceptionHandler(new ExceptionHandler(this));
 		setContentView(R.layout.ar_wnd);
-		handler = new MessageHandler(this);
+		handler = new ArWndHandler(this);
 
 		cameraPreview = (CameraPreview) findViewById(R.id.camera);
 		cameraPreview.setOnTouchListener(new TouchListener(this));

@@ -304,7 +304,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			} else if (DensityUtils.getSdkVersion() >= Build.VERSION_CODES.FROYO) {
 				fos = new FileOutputStream(file.getPath());
 				ImageUtils iu = ImageUtils.getInstance();
-				iu.compressToJpeg2(data, previewFormat, previewWidth, previewHeight, fos);
+				iu.compressToJpeg(data, previewFormat, previewWidth, previewHeight, fos);
 				fos.close();
 			} else {
 				int[] colors = new int[previewWidth * previewHeight];

@@ -22,7 +22,7 @@ final class ImageUtils {
 	/**
 	 * Writes the frame of the given ImageFormat (NV21 or YUY2) as a JPEG of quality 90.
 	 */
-	void compressToJpeg2(byte[] data, int format, int width, int height, OutputStream out)
+	void compressToJpeg(byte[] data, int format, int width, int height, OutputStream out)
 			throws IOException {
 		if (!new YuvImage(data, format, width, height, null).compressToJpeg(
 				new Rect(0, 0, width, height), 90, out)) {

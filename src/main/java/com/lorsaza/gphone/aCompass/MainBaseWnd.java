@@ -24,7 +24,7 @@ public abstract class MainBaseWnd extends Activity {
 		setContentView(R.layout.main_wnd);
 
 		// create handler
-		handler = new MessageHandler2(this);
+		handler = new MainBaseWndHandler(this);
 
 		// check device, then the changelog and the promo dialogs
 		if (checkDevice() && !showAboutOnFirstRun()
@@ -156,8 +156,8 @@ public abstract class MainBaseWnd extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(android.R.drawable.ic_dialog_info).setMessage(
 				R.string.dlg_upgrade_to_plus).setCancelable(false).setNegativeButton(
-				R.string.no, new MainBaseWndRetryClickListener(MainBaseWnd.this)).setPositiveButton(R.string.yes,
-				new MarketClickListener2(MainBaseWnd.this)).show();
+				R.string.no, new CheckLicenseClickListener(MainBaseWnd.this)).setPositiveButton(R.string.yes,
+				new UpgradeClickListener(MainBaseWnd.this)).show();
 	}
 
 	private void showPurchaseDialog() {
@@ -165,7 +165,7 @@ public abstract class MainBaseWnd extends Activity {
 		builder.setIcon(android.R.drawable.ic_dialog_info).setTitle(
 				R.string.dlg_purchase_title).setMessage(
 				R.string.dlg_purchase_msg).setCancelable(false).setNegativeButton(
-				R.string.no, new MainBaseWndRetryClickListener(MainBaseWnd.this)).setPositiveButton(R.string.yes,
+				R.string.no, new CheckLicenseClickListener(MainBaseWnd.this)).setPositiveButton(R.string.yes,
 				new MarketClickListener(MainBaseWnd.this)).show();
 	}
 }

@@ -28,7 +28,7 @@ public class CompassRenderer extends ScreenshotRenderer implements SensorEventLi
 	private boolean mirrored;
 	private int widthOffset;
 
-	private static final String TAG2 = CompassRenderer.class.getSimpleName();
+	private static final String TAG = CompassRenderer.class.getSimpleName();
 
 	/**
 	 * Sets the mirror flag and the width reserved beside the surface view.

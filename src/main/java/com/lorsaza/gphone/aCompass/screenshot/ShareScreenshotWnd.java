@@ -61,8 +61,7 @@ public class ShareScreenshotWnd extends Activity {
 			desc.setText(R.string.save_screenshot_gallery);
 		}
 		findViewById(R.id.share).setOnClickListener(new ShareClickListener(this));
-		// The delete button is wired to SaveClickListener.
-		findViewById(R.id.delete).setOnClickListener(new SaveClickListener(this));
+		findViewById(R.id.delete).setOnClickListener(new DeleteClickListener(this));
 		findViewById(R.id.close).setOnClickListener(new CloseClickListener(this));
 	}
 

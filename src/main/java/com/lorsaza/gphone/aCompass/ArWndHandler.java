@@ -6,10 +6,10 @@ import android.os.Message;
 /**
  * Message 100 refreshes the views and then notifies the activity. Other codes are ignored.
  */
-final class MessageHandler extends Handler {
+final class ArWndHandler extends Handler {
 	final ArWnd activity;
 
-	MessageHandler(final ArWnd activity) {
+	ArWndHandler(final ArWnd activity) {
 		this.activity = activity;
 	}
 

@@ -7,10 +7,10 @@ import android.os.Message;
 /**
  * Handle messages for the main window and start Ar view on message 100. 
  */
-final class MessageHandler2 extends Handler {
+final class MainBaseWndHandler extends Handler {
 	final MainBaseWnd owner;
 	
-    MessageHandler2(MainBaseWnd owner) {
+    MainBaseWndHandler(MainBaseWnd owner) {
 		this.owner = owner;
 	}
 

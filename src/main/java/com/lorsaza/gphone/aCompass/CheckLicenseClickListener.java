@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * "No" on a promo dialog: goes on to the license check.
  */
-final class MainBaseWndRetryClickListener implements DialogInterface.OnClickListener {
+final class CheckLicenseClickListener implements DialogInterface.OnClickListener {
 	final MainBaseWnd owner;
 
-	MainBaseWndRetryClickListener(MainBaseWnd owner) {
+	CheckLicenseClickListener(MainBaseWnd owner) {
 		this.owner = owner;
 	}
 

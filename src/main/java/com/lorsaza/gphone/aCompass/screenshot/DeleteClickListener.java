@@ -6,10 +6,10 @@ import android.view.View;
  * The Delete button of the share window: deletes the screenshot, then closes the window. A failed
  * delete leaves the window open with its error shown.
  */
-final class SaveClickListener implements View.OnClickListener {
+final class DeleteClickListener implements View.OnClickListener {
 	final ShareScreenshotWnd owner;
 
-	SaveClickListener(ShareScreenshotWnd owner) {
+	DeleteClickListener(ShareScreenshotWnd owner) {
 		this.owner = owner;
 	}
 

@@ -11,10 +11,10 @@ import com.lorsaza.gphone.aCompassPro.R;
 /**
  * Quit App and Open market.
  */
-final class MarketClickListener2 implements DialogInterface.OnClickListener {
+final class UpgradeClickListener implements DialogInterface.OnClickListener {
 	final MainBaseWnd owner;
 	
-	MarketClickListener2(MainBaseWnd owner) {
+	UpgradeClickListener(MainBaseWnd owner) {
 		this.owner = owner;
 	}
 
