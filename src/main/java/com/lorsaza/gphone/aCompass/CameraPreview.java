@@ -237,7 +237,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	 * pair per 2x2 block. rgb needs width*height entries. For a 4x2 frame, the pair for pixel
 	 * (2,1) is at 0*4 + 8 + 1*2 = 10.
 	 */
-	private static void decodeYuv(int[] rgb, byte[] fg, int width, int height) {
+	private static void decodeYuv(int[] rgb, byte[] yuv, int width, int height) {
 		final int ff = 0xff000000;
 
 		final int frameSize = width * height;
@@ -247,7 +247,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			int uvRow = j >> 1;
 			int yp = j * width;
 			for (int i = 0; i < width; i++, yp++) {
-				int y = (fg[yp]);
+				int y = (yuv[yp]);
 				if (y < 0)
 					y += 256;
 				// Chroma is read on even columns only; the odd column after it reuses the same
@@ -255,14 +255,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				if ((i & 1) != 1) {
 					// chroma pair is shared by two pixels
 					int uvp = uvRow * width + frameSize + (i >> 1) * 2;
-					v = (fg[uvp]);
+					v = (yuv[uvp]);
 					if (v < 0)
 						v += 128;
 					else
 						v -= 128;
 	
 					uvp++;
-					u = (fg[uvp]);
+					u = (yuv[uvp]);
 					if (u < 0)
 						u += 128;
 					else

@@ -18,13 +18,13 @@ final class ChoiceClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 		case 0:
-			PrefActions.applyFirstChoice(context);
+			PrefActions.setNoMap(context);
 			break;
 		case 1:
-			PrefActions.applySecondChoice(context);
+			PrefActions.setRotatingMap(context);
 			break;
 		case 2:
-			PrefActions.applyThirdChoice(context);
+			PrefActions.setNorthUpMap(context);
 			break;
 		default:
 			break;

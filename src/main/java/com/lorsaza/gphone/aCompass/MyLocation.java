@@ -28,7 +28,7 @@ public class MyLocation extends OutlineTextView implements
 	private Location lastLocation;
 	private boolean started;
 	private Toast toast;
-	private LocationTracker locationManager;
+	private LocationTracker locationTracker;
 	private LocationResultListener listener;
 	private final String kmUnit;
 	private final String mUnit;
@@ -94,7 +94,7 @@ public class MyLocation extends OutlineTextView implements
 	 */
 	public final void setListener(LocationResultListener listener) {
 		this.listener = listener;
-		notifyListener(locationManager.getLastLocation(), true);
+		notifyListener(locationTracker.getLastLocation(), true);
 	}
 
 	private void init(Context context) {
@@ -108,8 +108,8 @@ public class MyLocation extends OutlineTextView implements
 		// create runnable used to update text view
 		updateRunnable = new LocationUpdateTask(this);
 
-		locationManager = new LocationTracker(context);
-		locationManager.setCallback(this);
+		locationTracker = new LocationTracker(context);
+		locationTracker.setCallback(this);
 	}
 
 	final void setUnit(int unitSystem) {
@@ -188,20 +188,20 @@ public class MyLocation extends OutlineTextView implements
 		Context ctx = getContext();
 		boolean showMap = PrefWnd.getMapMode(ctx) != 0;
 		boolean showSpeed = PrefWnd.isShowSpeed(ctx);
-		boolean ugb = PrefWnd.isUseGpsDir(ctx);
+		boolean useGpsDir = PrefWnd.isUseGpsDir(ctx);
 
 		// 0 asks for every update. 50000 ms is used when only coordinates are shown, because map,
 		// speed and GPS heading need frequent fixes.
 		long minTime = 0;
-		if (!showMap && !showSpeed && ugb == false) {
+		if (!showMap && !showSpeed && useGpsDir == false) {
 			// only using gps to get lat/long
 			minTime = 50000;
 		}
-		locationManager.start(minTime);
+		locationTracker.start(minTime);
 	}
 
 	private void removeUpdates() {
-		locationManager.stop();
+		locationTracker.stop();
 	}
 
 	private void setLocation(Location loc) {
@@ -398,7 +398,7 @@ public class MyLocation extends OutlineTextView implements
 		if (provider == null) {
 			onLocation(null, false);
 		} else {
-			onLocation(locationManager.getLastLocation(), enabled);
+			onLocation(locationTracker.getLastLocation(), enabled);
 		}
 	}
 
@@ -427,7 +427,7 @@ public class MyLocation extends OutlineTextView implements
 			// Reported as GPS only when the provider is enabled and the selected provider has fine
 			// accuracy.
 			if (enabled) {
-				LocationProvider provider = locationManager
+				LocationProvider provider = locationTracker
 						.getSelectedProvider();
 				if (null != provider
 						&& provider.getAccuracy() == Criteria.ACCURACY_FINE) {

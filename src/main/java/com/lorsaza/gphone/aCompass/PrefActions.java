@@ -7,17 +7,17 @@ import android.content.Context;
  */
 final class PrefActions {
 	/** No map. */
-	static void applyFirstChoice(Context context) {
+	static void setNoMap(Context context) {
 		PrefWnd.setMapMode(context, 0);
 	}
 
 	/** The map turns with the heading. */
-	static void applySecondChoice(Context context) {
+	static void setRotatingMap(Context context) {
 		PrefWnd.setMapMode(context, 1);
 	}
 
 	/** North up. */
-	static void applyThirdChoice(Context context) {
+	static void setNorthUpMap(Context context) {
 		PrefWnd.setMapMode(context, 2);
 	}
 }

@@ -110,13 +110,13 @@ public final class LocationOverlay extends Overlay {
 	 */
 	private boolean isGeoPointInMap() {
 		GeoPoint center = mapView.getMapCenter();
-		int latSpanHalf = mapView.getLongitudeSpan() / 2;
-		int longSpanHalf = mapView.getLatitudeSpan() / 2;
+		int longSpanHalf = mapView.getLongitudeSpan() / 2;
+		int latSpanHalf = mapView.getLatitudeSpan() / 2;
 
 		// Rect top is the larger latitude, so the bounds are compared with bottom <= lat <= top.
-		Rect centerMap = new Rect(center.getLongitudeE6() - latSpanHalf,
-				center.getLatitudeE6() + longSpanHalf, center.getLongitudeE6()
-						+ latSpanHalf, center.getLatitudeE6() - longSpanHalf);
+		Rect centerMap = new Rect(center.getLongitudeE6() - longSpanHalf,
+				center.getLatitudeE6() + latSpanHalf, center.getLongitudeE6()
+						+ longSpanHalf, center.getLatitudeE6() - latSpanHalf);
 		int latitude = geoPoint.getLatitudeE6();
 		int longitude = geoPoint.getLongitudeE6();
 

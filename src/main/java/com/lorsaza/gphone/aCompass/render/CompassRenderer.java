@@ -370,8 +370,8 @@ public final class CompassRenderer {
 		float halfStick = 0;
 		final int w = 512;
 		canvas.drawARGB(255, 0, 0, 0);
-		final int off1 = 0;
-		final int heady1 = 15;
+		final int tickTop = 0;
+		final int tickLength = 15;
 
 		// Grey minor ticks
 		p.setColor(0xFFA0A0A0);
@@ -379,7 +379,7 @@ public final class CompassRenderer {
 		// Minor ticks at 5, 15, 25... degrees, halfway between the white ticks.
 		for (int i = 5, j = w * i / 360; i < 360; i += 10, j = w * i / 360) {
 			halfStick = 5;
-			canvas.drawLine(j, off1, j, off1 + halfStick * 2, p);
+			canvas.drawLine(j, tickTop, j, tickTop + halfStick * 2, p);
 		}
 
 		// White ticks, thicker every 30 degrees
@@ -391,7 +391,7 @@ public final class CompassRenderer {
 			} else {
 				p.setStrokeWidth(1);
 			}
-			canvas.drawLine(j, off1, j, off1 + heady1, p);
+			canvas.drawLine(j, tickTop, j, tickTop + tickLength, p);
 		}
 
 		// Red ticks at the eight compass points
@@ -399,7 +399,7 @@ public final class CompassRenderer {
 		p.setStrokeWidth(3);
 		for (int i = 0, j = w * i / 360; i < 360; i += 45, j = w * i / 360) {
 			halfStick = 4;
-			canvas.drawLine(j, off1, j, off1 + halfStick * 2 + heady1, p);
+			canvas.drawLine(j, tickTop, j, tickTop + halfStick * 2 + tickLength, p);
 		}
 
 		// Degree text under markers
@@ -411,11 +411,11 @@ public final class CompassRenderer {
 				// Degree labels run backwards and are shifted half a turn. For example, x at 30
 				// degrees shows 150, and x at 90 degrees would show 90 but is skipped.
 				int id = (360 - i + 180) % 360;
-				canvas.drawText(Integer.toString(id), j, off1 + heady1 + 10, p);
+				canvas.drawText(Integer.toString(id), j, tickTop + tickLength + 10, p);
 			}
 		}
 
-		final int labeloff = off1 + heady1 + 10;
+		final int labelTop = tickTop + tickLength + 10;
 		p.setColor(0xFFFF0000);
 		// Includes 360, so a label is also drawn at x = 512 on the right edge, where the band
 		// wraps back to x = 0.
@@ -424,7 +424,7 @@ public final class CompassRenderer {
 			// ids are the four main points and get larger text set 5 pixels lower.
 			int id = (i + 180) / 45 % 8;
 			p.setTextSize(id % 2 == 0 ? 20 : 15);
-			canvas.drawText(pointLabels[id], j, labeloff + 10 + (id % 2 == 0 ? 5 : 0), p);
+			canvas.drawText(pointLabels[id], j, labelTop + 10 + (id % 2 == 0 ? 5 : 0), p);
 		}
 
 		// halfStick is 4 after the red tick loop, so this gradient covers the top 4 rows.

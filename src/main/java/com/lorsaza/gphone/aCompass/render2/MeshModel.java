@@ -83,13 +83,13 @@ public final class MeshModel {
 		parts.add(new MeshPart(this, s / 3, sideVertices.size() / 3));
 	}
 
-	private static FloatBuffer toFloatBuffer(ArrayList<Float> nd) {
+	private static FloatBuffer toFloatBuffer(ArrayList<Float> values) {
 		// A direct buffer in native byte order is needed so GL can read it; Float.SIZE / 8 is 4
 		// bytes per float.
-		ByteBuffer bb = ByteBuffer.allocateDirect(nd.size() * Float.SIZE / 8);
+		ByteBuffer bb = ByteBuffer.allocateDirect(values.size() * Float.SIZE / 8);
 		bb.order(ByteOrder.nativeOrder());
 		FloatBuffer buff = bb.asFloatBuffer();
-		for (Float f : nd) {
+		for (Float f : values) {
 			buff.put(f);
 		}
 		// The position is left at the end after the puts; draw() rewinds it before use.

@@ -70,14 +70,14 @@ class ExifWriter {
 				ex.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
 			}
 			ex.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toDmsString(lat));
-			double longu = l.getLongitude();
-			if (longu < 0) {
+			double lon = l.getLongitude();
+			if (lon < 0) {
 				ex.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "W");
-				longu = -longu;
+				lon = -lon;
 			} else {
 				ex.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
 			}
-			ex.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toDmsString(longu));
+			ex.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toDmsString(lon));
 			// A reference of "0" means above sea level, "1" below; the altitude is its magnitude.
 			ex.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, l.getAltitude() < 0 ? "1" : "0");
 			ex.setAttribute(ExifInterface.TAG_GPS_ALTITUDE,
