@@ -1,6 +1,7 @@
 package com.lorsaza.gphone.aCompass;
 
 import android.hardware.Camera;
+import android.os.Build;
 
 import com.lorsaza.gphone.util.DensityUtils;
 
@@ -8,7 +9,7 @@ public final class CameraHelper {
     public static boolean hasMultipleCameras() {
         // Camera ids and counts exist only from API level 9 on. Below that, only the default
         // camera is available.
-        if (DensityUtils.getSdkVersion() >= 9) {
+        if (DensityUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
             return (CameraAccess.getInstance().getCameraCount() > 1);
         } else {
             return false;
@@ -17,7 +18,7 @@ public final class CameraHelper {
 
     public static Camera openCamera(int camId) {
         Camera c;
-        if (DensityUtils.getSdkVersion() >= 9) {
+        if (DensityUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
             final CameraAccess access = CameraAccess.getInstance();
             final int camCnt = access.getCameraCount();
             // Negative ids become 0, ids from the count on the last camera.
@@ -38,7 +39,7 @@ public final class CameraHelper {
      */
     public static int nextCameraId(int currentCamId) {
         int id;
-        if (DensityUtils.getSdkVersion() >= 9) {
+        if (DensityUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
             final CameraAccess access = CameraAccess.getInstance();
             final int camCnt = access.getCameraCount();
             if (camCnt <= 1) {

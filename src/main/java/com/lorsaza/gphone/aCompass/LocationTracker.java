@@ -474,4 +474,4 @@ public class LocationTracker {
             }
         }
     }
-};
+}

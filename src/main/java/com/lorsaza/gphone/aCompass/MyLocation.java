@@ -210,7 +210,7 @@ public class MyLocation extends OutlineTextView implements
 		// A null fix clears the text at once. Each call also posts another update 500 ms later,
 		// and earlier pending ones are not removed.
 		if (loc == null) {
-			setAddressText((String) null);
+			setAddressText(null);
 		}
 
 		// update after 500ms
@@ -231,7 +231,7 @@ public class MyLocation extends OutlineTextView implements
 
 	final void updateAddress() {
 		if (null == lastLocation) {
-			setAddressText((String) null);
+			setAddressText(null);
 		} else {
 			try {
 				new AddressLookupTask(this).execute();
@@ -411,7 +411,7 @@ public class MyLocation extends OutlineTextView implements
 							Toast.LENGTH_SHORT);
 		}
 		toast.show();
-		onProviderState((String) null, false);
+		onProviderState(null, false);
 	}
 
 	@Override

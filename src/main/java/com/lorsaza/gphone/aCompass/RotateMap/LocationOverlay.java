@@ -136,9 +136,7 @@ public final class LocationOverlay extends Overlay {
 		if (!shadow) {
 			if (geoPoint != null && shouldDraw()) {
 				mapView.getProjection().toPixels(geoPoint, screenPoint);
-				final int X = screenPoint.x;
-				final int Y = screenPoint.y;
-				drawLocation(canvas, mapView, location, X, Y);
+				drawLocation(canvas, mapView, location, screenPoint.x, screenPoint.y);
 			}
 		}
 

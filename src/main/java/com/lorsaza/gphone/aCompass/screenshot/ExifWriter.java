@@ -84,10 +84,8 @@ class ExifWriter {
 					String.format("%d/1000", (int) (Math.abs(l.getAltitude()) * 1000)));
 		}
 
-		final String manufacturer = Build.MANUFACTURER;
-		final String model = Build.MODEL;
-		ex.setAttribute(ExifInterface.TAG_MAKE, manufacturer);
-		ex.setAttribute(ExifInterface.TAG_MODEL, model);
+		ex.setAttribute(ExifInterface.TAG_MAKE, Build.MANUFACTURER);
+		ex.setAttribute(ExifInterface.TAG_MODEL, Build.MODEL);
 		// EXIF DateTime is local time, so the device's time zone is kept.
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
 		ex.setAttribute(ExifInterface.TAG_DATETIME,

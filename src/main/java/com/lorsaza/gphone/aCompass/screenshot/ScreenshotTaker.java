@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
+import android.os.Build;
 import android.os.Environment;
 
 import com.lorsaza.gphone.aCompass.CameraPreview;
@@ -47,7 +48,7 @@ public final class ScreenshotTaker extends BroadcastReceiver {
 			renderer.requestCapture();
 		}
 		IntentFilter filter = new IntentFilter(CameraPreview.ACTION_TAKE_PICTURE_DONE);
-		if (DensityUtils.getSdkVersion() >= 33) {
+		if (DensityUtils.getSdkVersion() >= Build.VERSION_CODES.TIRAMISU) {
 			activity.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			activity.registerReceiver(this, filter);
